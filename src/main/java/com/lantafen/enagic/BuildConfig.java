@@ -1,0 +1,5 @@
+package com.lantafen.enagic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
