@@ -112,6 +112,8 @@ public class ApiSend extends AsyncTask<HashMap<String, Object>, Void, String>
 
 	protected void onPostExecute(String response)
 	{
+		// The loading dialog goes before the screen's callback runs.
+		SuperActivity.endLoad(superactivity);
 		if(response==null){
 			//マシントラブル
 			superactivity.loadErrorNetwork();

@@ -197,6 +197,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 
 					SalesInfo salesinfo = CountrySelectActivity.super.getSalesInfo();
 					salesinfo._country = country;
+					salesinfo._country_select_id = country.CountryId;
 					CountrySelectActivity.super.setSalesInfo(salesinfo);
 
 					// The locale is switched before ItemActivity starts, so the next screen opens
@@ -308,6 +309,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 
 						// 選択した言語に変更
 						salesinfo._country = country;
+						salesinfo._country_select_id = country.CountryId;
 						super.setSalesInfo(salesinfo);
 						super.setLocale(country.LangEName);
 

@@ -95,7 +95,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 	
 	
 	//小数点以下が0の場合、小数点ごと非表示にする
-	public String getPriceViewFormat(BigDecimal price){
+	public static String getPriceViewFormat(BigDecimal price){
 	 	String val = String.valueOf(price);
 		// The string comes from String.valueOf, so a value in scientific form such as 1E+3 has no
 		// "." and Long.parseLong fails on it.
@@ -120,7 +120,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 	}
 
 	//整数部を3桁区切りにし、小数点以下はそのまま表示する
-	public String getPriceViewFormat2(BigDecimal price){
+	public static String getPriceViewFormat2(BigDecimal price){
 	 	String val = String.valueOf(price);
 		int point = val.indexOf(".");
 		String num;

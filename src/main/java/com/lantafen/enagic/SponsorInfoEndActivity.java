@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Closing screen after the update. The mode extra chooses the message, and the button goes to
- * MenuActivity.
+ * start menu (StartMenuActivity).
  */
 public class SponsorInfoEndActivity extends SuperActivity implements View.OnClickListener {
 	private Button button1;
@@ -40,8 +40,8 @@ public class SponsorInfoEndActivity extends SuperActivity implements View.OnClic
     public void onClick(View v) {
         Log.v("tag", v.toString());
         if(v == button1){
-        	// Starts MenuActivity without finishing this screen, so it stays on the back stack.
-        	Intent myintent = new Intent(this,MenuActivity.class);
+        	// Starts the start menu without finishing this screen, so it stays on the back stack.
+        	Intent myintent = new Intent(this,StartMenuActivity.class);
 			startActivity(myintent);
         }
     }
