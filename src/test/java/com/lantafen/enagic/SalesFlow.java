@@ -30,6 +30,13 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SalesFlow {
 
+	protected static final String JP_ID = "1234567", JP_TEL = "09011112222";
+	protected static final String US_ID = "7654321", US_TEL = "2125550123";
+	protected static final String DE_ID = "2345678", DE_TEL = "4930123456";
+	// positions in the server's country list and in the payment method list
+	protected static final int JAPAN = 0, USA = 1, GERMANY = 2, CANADA = 3;
+	protected static final int KEYED = 0, SWIPED = 1, CASH = 2;
+
 	protected ApiServer server;
 
 	@Before
@@ -115,10 +122,46 @@ public abstract class SalesFlow {
 		return main;
 	}
 
-	/** Logs in as the Japanese distributor and picks the country at that list position. */
+	/** Logs in and picks the country at that list position. */
 	protected static ItemActivity chooseCountry(String id, String phone, int position) {
 		CountrySelectActivity select = follow(login(id, phone), CountrySelectActivity.class);
 		clickRow(select, R.id.countrylist, position);
 		return follow(select, ItemActivity.class);
+	}
+
+	/** Logs in, picks a country and the goods at that position, and opens the next screen. */
+	protected static <T extends Activity> T chooseGoods(String id, String phone, int country, int goods, Class<T> next) {
+		ItemActivity items = chooseCountry(id, phone, country);
+		clickRow(items, R.id.itemlist, goods);
+		return follow(items, next);
+	}
+
+	/** Picks an item of the list dialog showing. */
+	protected static void choose(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		idle();
+	}
+
+	/** Sells the Japanese goods at that position for cash; returns the screen after checkout. */
+	protected static Activity sellForCash(int goods, Class<? extends Activity> next) {
+		InputActivity input = chooseGoods(JP_ID, JP_TEL, JAPAN, goods, InputActivity.class);
+		click(input, R.id.btnSelect);
+		choose(CASH);
+		type(input, R.id.inputtel, "0312345678");
+		type(input, R.id.inputemail, "buyer@example.com");
+		click(input, R.id.button1);
+		CheckoutActivity checkout = follow(input, CheckoutActivity.class);
+		click(checkout, R.id.button1);
+		return follow(checkout, next);
+	}
+
+	/** Fills the customer entry as a sale to another person and confirms it. */
+	protected static CustomerConfirmActivity enterCustomer(CustomerActivity customer) {
+		type(customer, R.id.inputName, "Yamada Taro");
+		type(customer, R.id.inputKana, "ヤマダ タロウ");
+		type(customer, R.id.inputPost, "100-0001");
+		type(customer, R.id.inputAddress1, "Chiyoda 1-1");
+		click(customer, R.id.button1);
+		return follow(customer, CustomerConfirmActivity.class);
 	}
 }
