@@ -143,6 +143,31 @@ public class PaymentTest extends SalesFlow {
 	}
 
 	@Test
+	public void aFreePriceSaleIsPostedAsAPayment() {
+		ItemActivity items = chooseCountry(JP_ID, JP_TEL, JAPAN);
+		items.findViewById(R.id.listViewFooter_button1).performClick();
+		PriceOrderActivity order = follow(items, PriceOrderActivity.class);
+		type(order, R.id.salesprice, "5000");
+		type(order, R.id.salesremarks, "Repair");
+		click(order, R.id.button1);
+		pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		InputActivity input = follow(order, InputActivity.class);
+		click(input, R.id.btnSelect);
+		choose(CASH);
+		type(input, R.id.inputtel, "0312345678");
+		type(input, R.id.inputemail, "buyer@example.com");
+		click(input, R.id.button1);
+		CheckoutActivity checkout = follow(input, CheckoutActivity.class);
+		assertEquals(View.GONE, checkout.findViewById(R.id.tableRowCardType).getVisibility());
+		click(checkout, R.id.button1);
+		follow(checkout, CustomerActivity.class);
+		Map<String, String> sale = server.stored("sale", checkout.getSalesInfo()._salesautokey);
+		assertEquals("setSalesInfoWithPayment", sale.get("api"));
+		assertEquals("5400", sale.get("salesprice"));
+		assertEquals("Repair", sale.get("salesremarks"));
+	}
+
+	@Test
 	public void aUsageFeeSaleGoesBackToCountrySelection() {
 		sellForCash(2, CountrySelectActivity.class);
 	}
