@@ -223,7 +223,7 @@ public class CardswipeActivity extends SuperActivity implements View.OnClickList
 									if(!cardDataFlag){
 									CardswipeActivity.endLoad(CardswipeActivity.this);
 									AlertDialog.Builder errorDlg = new AlertDialog.Builder( CardswipeActivity.this );
-									errorDlg.setMessage(R.string.error_faulty_card);  errorDlg.setCancelable(true);
+									errorDlg.setMessage(R.string.error_faulty_card);  errorDlg.setCancelable(false);
 									errorDlg.setPositiveButton("OK",
 											new DialogInterface.OnClickListener() {
 											  
@@ -383,7 +383,7 @@ public class CardswipeActivity extends SuperActivity implements View.OnClickList
 	    	Intent intent = new Intent(this, MainActivity.class);
 	    	startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);    
-		    onDestroy();
+		    finish();
 		}
 	}
 	

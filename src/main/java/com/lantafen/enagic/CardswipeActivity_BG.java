@@ -237,7 +237,6 @@ public class CardswipeActivity_BG extends SuperActivity
 				Log.d("MyApp","cardswipe mIDTechHelper close");
 				mIDTechHelper.close();
 				mIDTechHelper = null;
-				super.onDestroy();
 			}
 			finish();
 		}

@@ -38,7 +38,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 	static List<String> items = new ArrayList<String>();
 	static ArrayAdapter<String> adapter;
 
-	String mycountry_label;
+	String mycountry_label = "";
 
 	private Button button1;
 
@@ -133,7 +133,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 			country.CountryId = jsonObject.getString("CountryId");
 
 			// mycountry_label is set only when a row matches the stored _countryid; with no match
-			// it keeps its earlier value, or null on first load.
+			// it keeps its earlier value, or "" on first load.
 			if (salesinfo._countryid.equals((country.CountryId))) {
 				mycountry_label = jsonObject.getString("CountryName");
 			}
@@ -207,8 +207,8 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 					Intent intent = new Intent(CountrySelectActivity.this,
 							ItemActivity.class);
 					startActivity(intent);
-					overridePendingTransition(R.anim.slide_out_left,
-							R.anim.slide_in_right);
+					overridePendingTransition(R.anim.slide_in_right,
+							R.anim.slide_out_left);
 				}
 			}
 		});
@@ -315,7 +315,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 
 						 Intent intent = new Intent(CountrySelectActivity.this, ItemActivity.class);
 						 startActivity(intent);
-						 overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+						 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
 				}
 			}

@@ -251,7 +251,7 @@ public class CustomerActivity extends SuperActivity implements View.OnClickListe
 			// Selecting the first delivery option fires the listener above, which sets
 			// select_delivery, delivery_label and the delivery-address table visibility. With an
 			// empty list nothing is checked and select_delivery stays 0.
-			radiogroup_deliverykbn.check(first_value);
+			if (list.length() > 0) radiogroup_deliverykbn.check(first_value);
 		}
 	}
 	/*ボタン押下*/
@@ -375,8 +375,8 @@ public class CustomerActivity extends SuperActivity implements View.OnClickListe
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// getCurrentFocus returns null when no view has focus, and that would throw here.
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// The window's own token is used, as getCurrentFocus is null when no view has focus.
+		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		// Returning true consumes every touch that reaches the activity.
 		return true;
 	}

@@ -53,8 +53,9 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				if(image == null){
 					imageUrl = new URL(params[0]);
 					Log.d("ListViewTest","imageUrl="+imageUrl);
-					InputStream imageIs = imageUrl.openStream();
-					image = BitmapFactory.decodeStream(imageIs);
+					try (InputStream imageIs = imageUrl.openStream()) {
+						image = BitmapFactory.decodeStream(imageIs);
+					}
 
 					//キャッシュ保存
 					ImageCache.setImage(params[0],image);

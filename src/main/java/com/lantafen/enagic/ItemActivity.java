@@ -116,8 +116,8 @@ public class ItemActivity extends SuperActivity implements AdapterView.OnItemLon
            	//フッタ追加
 			View footer1 = (View)inflater.inflate(R.layout.item_footer, null);
 			// The footer is added before setAdapter, and each reply adds another footer to the
-			// same list view.
-			lv.addFooterView(footer1);
+			// same list view. Its row is not selectable, so only its button reacts.
+			lv.addFooterView(footer1, null, false);
 			Button footer_button1 = (Button)footer1.findViewById(R.id.listViewFooter_button1);
 
 			footer_button1.setOnClickListener(new View.OnClickListener(){

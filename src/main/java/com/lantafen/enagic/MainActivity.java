@@ -251,7 +251,7 @@ public class MainActivity extends SuperActivity
 					Intent intent = new Intent(this, ItemActivity.class);
 					intent.putExtra("backActivity", "MainActivity");
 					startActivity(intent);
-					overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 				Log.d("look",jsonObject.getString("CountryName"));
 			}

@@ -41,7 +41,7 @@ public class ReceiptActivity extends SuperActivity {
     	Intent i = new Intent(ReceiptActivity.this, CustomerActivity.class);
     	startActivity(i);
     	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-
+    	finish();
     }
 	
 	@Override

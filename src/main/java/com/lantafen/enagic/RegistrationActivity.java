@@ -136,11 +136,11 @@ public class RegistrationActivity extends SuperActivity implements View.OnClickL
 															maxold=20;
 														}
 														
-														// warninginfo is only ever raised here and never
-														// reset, so picking an under-age date and then a
-														// valid one still leaves the warning set.
+														// Each picked date sets the warning afresh.
 														if (!checkBirth(inputBirth,birth,maxold)){
 															warninginfo =  Integer.parseInt(getResources().getString(R.string.WARNING_INFO_OLD));
+														}else{
+															warninginfo = 0;
 														}
 
 														

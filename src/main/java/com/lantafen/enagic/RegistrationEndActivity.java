@@ -53,6 +53,10 @@ public class RegistrationEndActivity extends SuperActivity  implements Animation
     @Override
     public void onAnimationEnd(Animation animation) {
         // アニメーションが終わった時の処理
+        // Back has already opened country selection and finished this screen.
+        if (isFinishing()) {
+        	return;
+        }
     	Intent intent = new Intent(getApplication(), CountrySelectActivity.class);
 		// finish() removes this screen so Back from country selection does not come back here.
 		startActivity(intent);
@@ -63,11 +67,12 @@ public class RegistrationEndActivity extends SuperActivity  implements Animation
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
          
-    	// Back opens country selection without finishing; returning false lets the default Back
-    	// handling run too, and the pending animation may open country selection again.
+    	// Back opens country selection at once and finishes this screen, so the pending animation
+    	// does not open it again.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		Intent intent = new Intent(this, CountrySelectActivity.class);
     		startActivity(intent);
+    		finish();
     	}
     	return false;
     }

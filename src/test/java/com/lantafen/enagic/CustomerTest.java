@@ -2,14 +2,17 @@ package com.lantafen.enagic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -27,6 +30,20 @@ public class CustomerTest extends SalesFlow {
 		assertEquals(1, info._deliverykbn);
 		assertEquals(1, info._rank);
 		assertEquals(JP_ID, info._sponser_distributorid);
+	}
+
+	@Test
+	public void aTouchWithNothingFocusedAndAnEmptyPlaceListAreTaken() throws Exception {
+		CustomerActivity customer = (CustomerActivity) sellForCash(0, CustomerActivity.class);
+		assertNull(customer.getCurrentFocus());
+		assertTrue(customer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+
+		RadioGroup places = (RadioGroup) customer.findViewById(R.id.radiogroup_deliverykbn);
+		places.removeAllViews();
+		places.setOnCheckedChangeListener(null);
+		places.clearCheck();
+		customer.endApi(new JSONObject("{\"api_func\":\"getInvoicePlaceTypeList\",\"list\":[]}"));
+		assertEquals(-1, places.getCheckedRadioButtonId());
 	}
 
 	@Test

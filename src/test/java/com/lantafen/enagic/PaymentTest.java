@@ -2,6 +2,8 @@ package com.lantafen.enagic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -92,6 +94,18 @@ public class PaymentTest extends SalesFlow {
 		CardswipeActivity swipe = swipe(1, VISA_SWIPE);
 		assertEquals(string(R.string.error_card_different), dialogText());
 		assertNull(startedScreen(swipe));
+	}
+
+	@Test
+	public void theMenuLogsOutOfTheSwipeScreenAndClosesIt() {
+		InputActivity input = payFor(0, SWIPED);
+		chooseCardType(input, 0);
+		click(input, R.id.button1);
+		CardswipeActivity swipe = follow(input, CardswipeActivity.class);
+		shadowOf(swipe).clickMenuItem(R.id.actionbar_logout_button);
+		idle();
+		assertEquals("MainActivity", startedScreen(swipe));
+		assertTrue(swipe.isFinishing());
 	}
 
 	@Test

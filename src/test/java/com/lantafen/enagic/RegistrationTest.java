@@ -1,12 +1,14 @@
 package com.lantafen.enagic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -62,6 +64,7 @@ public class RegistrationTest extends SalesFlow {
 	@Test
 	public void registrationConfirmOpensTheSignatureOrGoesBack() {
 		RegistrationActivity registration = register();
+		pickBirth(registration, 19);
 		pickBirth(registration, 40);
 		RegistrationConfirmActivity confirm = fillAndConfirm(registration);
 		assertEquals(0, confirm.getSalesInfo()._warninginfo);
@@ -101,6 +104,13 @@ public class RegistrationTest extends SalesFlow {
 		RegistrationEndActivity end = open(RegistrationEndActivity.class);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("CountrySelectActivity", startedScreen(end));
+
+		end = open(RegistrationEndActivity.class);
+		end.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("CountrySelectActivity", startedScreen(end));
+		assertNull(startedScreen(end));
+		assertTrue(end.isFinishing());
 	}
 
 	@Test

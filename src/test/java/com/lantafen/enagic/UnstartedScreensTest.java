@@ -1,6 +1,7 @@
 package com.lantafen.enagic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class UnstartedScreensTest extends SalesFlow {
 		ReceiptActivity receipt = open(ReceiptActivity.class);
 		receipt.onWindowFocusChanged(true);
 		assertEquals("CustomerActivity", startedScreen(receipt));
+		assertTrue(receipt.isFinishing());
 	}
 
 	@Test
