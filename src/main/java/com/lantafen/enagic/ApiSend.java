@@ -145,8 +145,8 @@ public class ApiSend extends AsyncTask<HashMap<String, Object>, Void, String>
 										
 									}
 								});
-						((SuperActivity) superactivity).mAlertDlg = errorDlg.create();
-						((SuperActivity) superactivity).mAlertDlg.show();						
+						superactivity.mAlertDlg = errorDlg.create();
+						superactivity.mAlertDlg.show();						
 					}
 				}
 				if(mode.equals("OK")){
@@ -165,8 +165,8 @@ public class ApiSend extends AsyncTask<HashMap<String, Object>, Void, String>
 										
 									}
 								});
-						((SuperActivity) superactivity).mAlertDlg = errorDlg.create();
-						((SuperActivity) superactivity).mAlertDlg.show();
+						superactivity.mAlertDlg = errorDlg.create();
+						superactivity.mAlertDlg.show();
 					}
 				}
 			} catch (JSONException e) {

@@ -183,7 +183,7 @@ public class CardswipeActivity extends SuperActivity implements View.OnClickList
 		// zero pad is added for values below 0x10.
 		StringBuilder buf = new StringBuilder();
         for (byte b : datas){
-        	int x = ((int)b) & 0x00ff;
+        	int x = b & 0x00ff;
         	if (x < 0x10) {
         		buf.append("0");
         	}

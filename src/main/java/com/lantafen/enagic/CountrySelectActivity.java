@@ -134,7 +134,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 
 			// mycountry_label is set only when a row matches the stored _countryid; with no match
 			// it keeps its earlier value, or "" on first load.
-			if (salesinfo._countryid.equals((country.CountryId))) {
+			if (salesinfo._countryid.equals(country.CountryId)) {
 				mycountry_label = jsonObject.getString("CountryName");
 			}
 
@@ -154,7 +154,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 
 			// The tax rate is parsed from its string form, so a value like "0.08" stays exact. A
 			// non-numeric string throws NumberFormatException.
-			country.TaxPer = new java.math.BigDecimal(jsonObject.getString("TaxPer"));
+			country.TaxPer = new BigDecimal(jsonObject.getString("TaxPer"));
 
 			country.LangName = jsonObject.getString("LangName");
 			country.LangEName = jsonObject.getString("LangEName");
@@ -188,8 +188,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 
-				ListView listView = (ListView) parent;
-				Country country = (Country) listView.getItemAtPosition(position);
+				Country country = (Country) parent.getItemAtPosition(position);
 
 				// Only countries whose getIsSelect() is true can be entered; tapping any other row
 				// does nothing.
@@ -301,7 +300,7 @@ public class CountrySelectActivity extends SuperActivity implements View.OnClick
 				Log.d("salesinfo.countryid=", salesinfo._countryid);
 
 				// 選択されている国IDを見付ける
-				if (salesinfo._countryid.equals((country.CountryId))) {
+				if (salesinfo._countryid.equals(country.CountryId)) {
 					Log.d("○ countryid=", country.CountryId);
 
 					// 決定権があれば遷移する

@@ -183,7 +183,7 @@ public class CustomerActivity extends SuperActivity implements View.OnClickListe
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 		if (api_func.equals("getRankList")) {
-			JSONArray list = (JSONArray) result.getJSONArray("list");
+			JSONArray list = result.getJSONArray("list");
 			Spinner spinner = (Spinner) findViewById(R.id.rank_spinner);
 			// The spinner displays MyObject.value. onItemSelected reads MyObject.key as the rank
 			// code.
@@ -207,7 +207,7 @@ public class CustomerActivity extends SuperActivity implements View.OnClickListe
 			spinner.setOnItemSelectedListener(this);
 		}
 		if (api_func.equals("getInvoicePlaceTypeList")) {
-			JSONArray list = (JSONArray) result.getJSONArray("list");
+			JSONArray list = result.getJSONArray("list");
 
 			
 			int first_value = 0;

@@ -114,7 +114,7 @@ public class ItemActivity extends SuperActivity implements AdapterView.OnItemLon
 
 
            	//フッタ追加
-			View footer1 = (View)inflater.inflate(R.layout.item_footer, null);
+			View footer1 = inflater.inflate(R.layout.item_footer, null);
 			// The footer is added before setAdapter, and each reply adds another footer to the
 			// same list view. Its row is not selectable, so only its button reacts.
 			lv.addFooterView(footer1, null, false);
@@ -144,10 +144,9 @@ public class ItemActivity extends SuperActivity implements AdapterView.OnItemLon
 
 	                SalesInfo salesinfo = getSalesInfo();
 
-     	            ListView listView = (ListView) parent;
 					// getItemAtPosition is used instead of the adapter so that header and footer
 					// offsets are taken into account.
-					Item item = (Item) listView.getItemAtPosition(position);
+					Item item = (Item) parent.getItemAtPosition(position);
 					
 	                salesinfo._mode = getResources().getString(R.string.SALE_MODE_ITEM);
 	                salesinfo._item = item;

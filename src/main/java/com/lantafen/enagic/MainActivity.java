@@ -162,11 +162,11 @@ public class MainActivity extends SuperActivity
 		if (api_func.equals("login")) {
 			JSONObject m_distributorInfo = (JSONObject) result.get("m_distributorInfo");
 			Log.d("MyApp", "m_distributorInfo=" + m_distributorInfo.toString());
-			Log.d("MyApp", "MDistributorId="+(String)m_distributorInfo.get("MDistributorId"));
+			Log.d("MyApp", "MDistributorId="+m_distributorInfo.get("MDistributorId"));
 
 			SalesInfo salesinfo = super.getSalesInfo();
 			salesinfo._updistributorid = (String)m_distributorInfo.get("MDistributorId");
-			Log.d("MyApp", "Login =" + (String) m_distributorInfo.get("MDistributorId"));
+			Log.d("MyApp", "Login =" + m_distributorInfo.get("MDistributorId"));
 			salesinfo._updistributorname = (String)m_distributorInfo.get("MDistributorName");
 			salesinfo._cellphoneno = cellphoneno_str;
 			// The server key is spelled "ContryId"; reading "CountryId" here would fail for this

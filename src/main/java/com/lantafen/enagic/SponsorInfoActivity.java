@@ -157,7 +157,7 @@ public class SponsorInfoActivity extends SuperActivity implements View.OnClickLi
 		// The reply for getRankList fills the spinner and returns early. Any other API reply (the
 		// update calls) moves on to the end screen.
 		if (api_func.equals("getRankList")){
-			JSONArray list = (JSONArray)result.getJSONArray("list");
+			JSONArray list = result.getJSONArray("list");
 		    // SpinnerからPickerを表示する
 			Spinner s = (Spinner) findViewById(R.id.rank_spinner);
 			KeyValueArrayAdapter<MyObject> adapter = new KeyValueArrayAdapter<MyObject>(this, android.R.layout.simple_spinner_item, new Converter<MyObject>() {
