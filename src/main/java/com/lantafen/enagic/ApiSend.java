@@ -81,16 +81,16 @@ public class ApiSend extends AsyncTask<HashMap<String, Object>, Void, String>
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			// Any text before the first line that contains "mode" is dropped. Lines are joined
 			// with no separator, so the JSON must not depend on line breaks.
-			String[] s_current = { "" };
+			String s_current;
 			String s = "";
 			String s_mode = "mode";
 			int i_contentflag = 0;
 
 			// "mode" を含む行以降のみを応答として連結する
-			while((s_current[0] = reader.readLine()) != null) {
-				System.out.println(s_current[0]);
-				if(s_current[0].indexOf(s_mode)!=-1)i_contentflag=1;
-				if(i_contentflag==1)s += s_current[0];
+			while((s_current = reader.readLine()) != null) {
+				System.out.println(s_current);
+				if(s_current.indexOf(s_mode)!=-1)i_contentflag=1;
+				if(i_contentflag==1)s += s_current;
 			}
 			System.out.println(s);
 			reader.close();

@@ -83,10 +83,6 @@ public class CardswipeActivity extends SuperActivity implements View.OnClickList
 
 	    Log.d("MyApp", "cardswipe onConfigurationChanged");
 	    super.onConfigurationChanged(newConfig);
-
-	    if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-	        int orientation = getResources().getConfiguration().orientation;
-	    }
 	}
 	@Override
 	protected void onDestroy() {
@@ -168,9 +164,7 @@ public class CardswipeActivity extends SuperActivity implements View.OnClickList
         	 // Builds the string with the platform default charset. The regex is a character
         	 // class, so it deletes every character that is not a digit, 'T', '{', '}', ',', '['
         	 // or ']'.
-        	 String sss = new String(datas, 0, datas.length);
-        	 sss = sss.replaceAll("[^[0-9]{1,10}T[0-9]{1,10}]","") ;
-        	 serialNumber = sss;
+        	 serialNumber = new String(datas, 0, datas.length).replaceAll("[^[0-9]{1,10}T[0-9]{1,10}]","");
         	 SalesInfo si = super.getSalesInfo();
         	 si._btmag = serialNumber;
         	 super.setSalesInfo( si );

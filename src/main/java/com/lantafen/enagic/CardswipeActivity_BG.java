@@ -94,10 +94,6 @@ public class CardswipeActivity_BG extends SuperActivity
 	public void onConfigurationChanged(Configuration newConfig) {
 		Log.d("MyApp","cardswipe onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
-		// Checks the orientation of the screen
-		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			int orientation = getResources().getConfiguration().orientation;
-		}
 	}
 
 	@Override

@@ -34,6 +34,6 @@ public class Country implements Serializable {
 	 * True only when IsSelect is exactly 1.
 	 */
 	public boolean getIsSelect(){
-		return (IsSelect == 1)?true:false;
+		return IsSelect == 1;
 	}
 }

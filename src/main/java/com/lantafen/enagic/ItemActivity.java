@@ -166,7 +166,7 @@ public class ItemActivity extends SuperActivity implements AdapterView.OnItemLon
 		    		    BigDecimal salesprice = getMyPrice(item.GoodsSalesPrice,country.TaxPer);
 		    		    // The tax-inclusive price is stored together with the rate that produced
 		    		    // it, so later screens can show both.
-		    		    salesinfo._salesprice = salesprice;;
+		    		    salesinfo._salesprice = salesprice;
 		    		    salesinfo._tax = country.TaxPer;
 		    		    ItemActivity.super.setSalesInfo(salesinfo);
 

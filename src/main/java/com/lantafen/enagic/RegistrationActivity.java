@@ -171,7 +171,7 @@ public class RegistrationActivity extends SuperActivity implements View.OnClickL
 					// inputBirth then fails.
 					inputBirth.setText("");
 					return true;
-					};
+					}
 		});
 		
 		//電話番号
@@ -233,7 +233,7 @@ public class RegistrationActivity extends SuperActivity implements View.OnClickL
 		param.put("countryid",salesinfo._country.CountryId);
 		// The reply arrives in endApi with api_func "getAccountItemList", which fills the
 		// account-type spinner.
-		super.sendApi(this, new String("getAccountItemList"+ "/") ,param);
+		super.sendApi(this, "getAccountItemList/" ,param);
 	}
 
 	
@@ -286,9 +286,7 @@ public class RegistrationActivity extends SuperActivity implements View.OnClickL
 	        // スピナーに加えるアイテムを準備
 	        for(int i=0; i<list.length(); i++) {
 	        	JSONObject jsonObject = list.getJSONObject(i);
-	            int msgVal = jsonObject.getInt("AccountValue");
-	            String msgStr = jsonObject.getString("AccountLabel");
-	            adapter.add(new MyObject(msgVal, msgStr));
+	            adapter.add(new MyObject(jsonObject.getInt("AccountValue"), jsonObject.getString("AccountLabel")));
 	        }
 
 	        // Adapter を Spinner に設定
