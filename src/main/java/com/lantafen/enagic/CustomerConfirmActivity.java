@@ -29,7 +29,7 @@ public class CustomerConfirmActivity extends SuperActivity implements View.OnCli
 	TextView textDistributorid;
 	TextView textDistributorname;
 	TextView textRank;
-	TextView textSakekbn;
+	TextView textSalekbn;
 	private Button button1,button2;
 
 	@Override
@@ -47,14 +47,14 @@ public class CustomerConfirmActivity extends SuperActivity implements View.OnCli
 		//personal data
 		SalesInfo salesinfo = super.getSalesInfo();
 
-		textSakekbn = (TextView)findViewById(R.id.textSalekbn);
+		textSalekbn = (TextView)findViewById(R.id.textSalekbn);
 		// A self purchase hides the customer address table, and onClick likewise omits the address
 		// fields from the request, so screen and request stay in step.
 		if(salesinfo._salekbnself){
-			textSakekbn.setText(getResources().getString(R.string.label_salekbn_self,"自己購入"));
+			textSalekbn.setText(getResources().getString(R.string.label_salekbn_self,"自己購入"));
 			((TableLayout)findViewById(R.id.table_myaddress)).setVisibility(View.GONE);
 		}else{
-			textSakekbn.setText(getResources().getString(R.string.label_salekbn_sale,"販売"));
+			textSalekbn.setText(getResources().getString(R.string.label_salekbn_sale,"販売"));
 			((TableLayout)findViewById(R.id.table_myaddress)).setVisibility(View.VISIBLE);
 		}
 

@@ -68,12 +68,12 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 		((TextView)view.findViewById(R.id.price)).setText(_country.CountryCurrencySName + (getPriceViewFormat2(salespriceView)));
 				
 		
-		ImageView dm_img = (ImageView)view.findViewById(R.id.image);
+		ImageView imageview = (ImageView)view.findViewById(R.id.image);
 		ProgressBar waitbar = (ProgressBar)view.findViewById(R.id.waitbar);
 		
 		//画像の読み込みが終わるまでプログレスバー表示
 		waitbar.setVisibility(View.VISIBLE);
-		dm_img.setVisibility(View.GONE);
+		imageview.setVisibility(View.GONE);
 		
 		//画像読み込み処理
 		String img_url = _context.getResources().getString(R.string.API_URL) + item._imageurl ;
@@ -82,9 +82,9 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 			Log.d("ListViewTest",position + "の画像読み込みを開始");
 			
 			//画像URLをタグに保持
-			dm_img.setTag(img_url);
-			DownloadImageTask imgtask = new DownloadImageTask(dm_img, waitbar, _context);
-			imgtask. execute(img_url);	            	
+			imageview.setTag(img_url);
+			DownloadImageTask imgtask = new DownloadImageTask(imageview, waitbar, _context);
+			imgtask.execute(img_url);	            	
 			
 		}catch(Exception e){
 			Log.d("ListViewTest",position + "の画像読み込みに失敗");

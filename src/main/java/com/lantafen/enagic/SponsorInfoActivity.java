@@ -79,14 +79,14 @@ public class SponsorInfoActivity extends SuperActivity implements View.OnClickLi
 		Log.v("tag", v.toString());
 		if (v == button1) {
 
-			AlertDialog.Builder ad2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			String info_msg = "決裁を完了します。宜しいですか？";
 			// mode must be non-null here as well, or equals throws when the button is tapped.
 			if (mode.equals("self")){
 				info_msg = getResources().getString(R.string.msg_shinsei,"申請します。宜しいですか？");
 			}
-			ad2.setMessage(info_msg);
-			ad2.setPositiveButton(
+			builder.setMessage(info_msg);
+			builder.setPositiveButton(
 					"OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(
@@ -138,14 +138,14 @@ public class SponsorInfoActivity extends SuperActivity implements View.OnClickLi
 							}
 						}
 					});
-			ad2.setNegativeButton(
+			builder.setNegativeButton(
 					"Cancel",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 											int which) {
 						}
 					});
-			mAlertDlg = ad2.create();
+			mAlertDlg = builder.create();
 			mAlertDlg.show();
 		}
 	}
