@@ -137,12 +137,12 @@ public class ItemPriceOrderActivity extends SuperActivity implements View.OnClic
 			if(delivery.getText().toString().length()>0){
 		    	delivery_price = new BigDecimal(delivery.getText().toString());
 			}else{
-		    	delivery_price = new BigDecimal(0);
+		    	delivery_price = BigDecimal.ZERO;
 			}
 			if(tax.getText().toString().length()>0){
 		    	tax_value = new BigDecimal(tax.getText().toString());
 			}else{
-		    	tax_value = new BigDecimal(0);
+		    	tax_value = BigDecimal.ZERO;
 			}
 	    	BigDecimal price = delivery_price.add(item_price);
 	    	// Tax is applied to the item price plus delivery, so delivery is taxed too; for

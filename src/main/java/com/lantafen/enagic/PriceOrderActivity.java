@@ -128,12 +128,12 @@ tax.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL)
     			price = new BigDecimal(salesprice.getText().toString());
     		}else{
     			// With an empty price field the total is getMyPrice(0, tax).
-    			price = new BigDecimal(0);
+    			price = BigDecimal.ZERO;
     		}
     		if(tax.getText().toString().length() > 0){
     			tax_value = new BigDecimal(tax.getText().toString());
     		}else{
-    			tax_value = new BigDecimal(0);
+    			tax_value = BigDecimal.ZERO;
     		}
     		// price, tax_value and total_price are fields because the confirm dialog saves the
     		// last computed values.
