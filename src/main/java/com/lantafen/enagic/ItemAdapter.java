@@ -105,7 +105,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 			//.がない場合の通常処理(整数のみ)
 			num = String.format("%1$,3d", Long.parseLong(val));
 		}else{
-			String numDecimal = val.substring((point+1));
+			String numDecimal = val.substring(point+1);
 			String numDigit = val.substring(0,point);
 			// Zero decimals drop the fraction, so 1500.00 becomes "1,500" and 1500.50 becomes
 			// "1,500.50".
@@ -128,7 +128,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 			//.がない場合の通常処理(整数のみ)
 			num = String.format("%1$,3d", Long.parseLong(val));
 		}else{
-			String numDecimal = val.substring((point+1));
+			String numDecimal = val.substring(point+1);
 			String numDigit = val.substring(0,point);
 			// Unlike getPriceViewFormat, the fraction is always kept, so 1500.00 becomes
 			// "1,500.00".

@@ -127,14 +127,12 @@ public class MainActivity extends SuperActivity
 		if (viewErrorMsg()) {
 			// 通信
 			RequestParams param = new RequestParams();
-			super.getSalesInfo();
 			param.put("mdistributorid", mdistributorid.getText().toString());
 			Log.d("MyApp", "Login SEND =" + mdistributorid.getText().toString());
 			param.put("cellphoneno", cellphoneno.getText().toString());
             String ver = getVersionName(this);
 			// The version is sent as the APL_OS string, a hyphen, then the version name.
-			param.put("ver",new StringBuilder(getResources().getString(R.string.APL_OS))
-							.append("-").append(ver).toString());
+			param.put("ver",getResources().getString(R.string.APL_OS) + "-" + ver);
 			// The entered values are kept because endApi and the logout dialog read them after the
 			// fields may have changed.
 			mdistributorid_str = mdistributorid.getText().toString();
@@ -293,8 +291,7 @@ public class MainActivity extends SuperActivity
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String ver = getVersionName(MainActivity.this);
-					Uri uri = Uri.parse(new StringBuilder(getResources().getString(R.string.APL_DOWNLOAD_URL))
-							.append("?myver=").append(ver).toString());
+					Uri uri = Uri.parse(getResources().getString(R.string.APL_DOWNLOAD_URL) + "?myver=" + ver);
         			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 			          startActivity(i);
 				}			        			
